@@ -598,7 +598,7 @@ public class FlowerEngine extends LandscapeEngine
 		{
 			for(Sprite s : sprites)
 				if(s instanceof Flower)
-					s.y = getY(0.09f, s.z, models[0]);
+					s.y = getY(0.09f, s.z, models[0].height);
 		}
 	}
 
