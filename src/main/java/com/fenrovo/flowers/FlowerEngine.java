@@ -248,11 +248,11 @@ public class FlowerEngine extends LandscapeEngine
 	}
 	public void tick()
 	{
-		super.tick();
-		int modelMask = 0;
 		// The offset from before this tick, used below to tell scrolling apart from a seed's own
 		// movement.
 		lastOffsetX = realOffsetX;
+		super.tick();
+		int modelMask = 0;
 		if(sprites == null) return;
 		for(Sprite x : sprites)
 		{

@@ -1,7 +1,10 @@
 package com.fenrovo.flowers;
 
+import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
+import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -18,10 +21,11 @@ public class FlowerService extends WallpaperService
 		return new GLEngine();
 	}
 
-	public class GLEngine extends Engine implements GLSurfaceView.Renderer
+	public class GLEngine extends Engine implements GLSurfaceView.Renderer, SharedPreferences.OnSharedPreferenceChangeListener
 	{
 		public FlowerEngine flowers = new FlowerEngine();
 		public GLSurfaceView view;
+		float downX, downY;
 
 		public GLEngine()
 		{
@@ -35,6 +39,8 @@ public class FlowerService extends WallpaperService
 		public void onCreate(SurfaceHolder surfaceHolder)
 		{
 			super.onCreate(surfaceHolder);
+			setTouchEventsEnabled(true);
+			PreferenceManager.getDefaultSharedPreferences(FlowerService.this).registerOnSharedPreferenceChangeListener(this);
 			//the view draws on the wallpaper's surface instead of its own
 			view = new GLSurfaceView(FlowerService.this)
 			{
@@ -45,6 +51,33 @@ public class FlowerService extends WallpaperService
 				}
 			};
 			view.setRenderer(this);
+		}
+
+		@Override
+		public void onDestroy()
+		{
+			super.onDestroy();
+			PreferenceManager.getDefaultSharedPreferences(FlowerService.this).unregisterOnSharedPreferenceChangeListener(this);
+		}
+
+		//initSprites holds the lock that tick and draw use, so this may run off the GL thread
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
+		{
+			flowers.loadSettings();
+			flowers.applySettings();
+		}
+
+		//hands each gesture's movement, from down to up, to swipe
+		@Override
+		public void onTouchEvent(MotionEvent event)
+		{
+			if(event.getAction() == MotionEvent.ACTION_DOWN)
+			{
+				downX = event.getX();
+				downY = event.getY();
+			}
+			else if(event.getAction() == MotionEvent.ACTION_UP)
+				flowers.swipe(event.getX() - downX, event.getY() - downY);
 		}
 
 		@Override
