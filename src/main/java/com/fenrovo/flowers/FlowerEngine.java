@@ -374,10 +374,10 @@ public class FlowerEngine extends LandscapeEngine
 		//if not in silhouette mode
 		else if(timer > 21600000 && timer < 64800000) //if later than 6am and earlier than 6pm (18:00)
 		{
-			// The timer counts milliseconds: 43200000 is 12 h. At 9:00 (32400000), x = 10800000
-			// and percent = 0.25.
+			// The timer counts milliseconds: 43200000 is 12 h, 21600000 is 6 h. At 9:00 (32400000),
+			// x = 10800000 and percent = 0.5.
 			int x = Math.abs(timer - 43200000); //distance from noon
-			float percent = ((float) x) / (43200000f);
+			float percent = ((float) x) / (21600000f);
 			color = Util.colorTransition(Color.WHITE, color, percent);
 		}
 
