@@ -365,7 +365,7 @@ public class FlowerEngine extends LandscapeEngine
 		super.draw(gl);
 
 		//the current color tint
-		int color = dayFader2.interval.getColor();
+		int color = dayFader.interval.getColor();
 
 		if(cs.silhouette)
 		{

@@ -45,7 +45,7 @@ public class LandscapeEngine
 	int benchmarks;
 	long benchmarkStart;
 	public Plane square;
-	public DayFader dayFader2 = new DayFader();
+	public DayFader dayFader = new DayFader();
 
 	public void start(Context context)
 	{
@@ -124,10 +124,10 @@ public class LandscapeEngine
 			benchmarks++;
 		}
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-		dayFader2.fade(timer);
+		dayFader.fade(timer);
 		gl.glLoadIdentity();
 		gl.glTranslatef(square.x, square.y, square.z);
-		square.setColor(dayFader2.interval.getColor());
+		square.setColor(dayFader.interval.getColor());
 		square.draw(gl);
 	}
 
