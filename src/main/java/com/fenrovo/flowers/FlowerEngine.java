@@ -254,18 +254,18 @@ public class FlowerEngine extends LandscapeEngine
 		super.tick();
 		int modelMask = 0;
 		if(sprites == null) return;
-		for(Sprite x : sprites)
+		for(Sprite sprite : sprites)
 		{
-			if(x != null)
+			if(sprite != null)
 			{
-				if(x instanceof Flower)
+				if(sprite instanceof Flower)
 				{
-					Flower flower = (Flower) x;
+					Flower flower = (Flower) sprite;
 					flower.sway = (float) Math.sin((counter+flower.swayOffset) * flower.swaySpeed);
 				}
-				if(x instanceof Particle) //particle
+				if(sprite instanceof Particle) //particle
 				{
-					Particle s = (Particle) x;
+					Particle s = (Particle) sprite;
 					//tilt the particle leaf if necessary
 					s.sway = (float) Math.sin((counter+s.swayOffset) * (s.swaySpeed * (settings.speed / 100f)));
 
@@ -295,18 +295,18 @@ public class FlowerEngine extends LandscapeEngine
 						}
 					}
 				}
-				if(x instanceof Grass)
+				if(sprite instanceof Grass)
 				{
-					if(isVisible(x.x, x.y, x.z, models[x.model].width, models[x.model].height))
+					if(isVisible(sprite.x, sprite.y, sprite.z, models[sprite.model].width, models[sprite.model].height))
 					{
-						x.visible = true;
+						sprite.visible = true;
 						// One bit per model index, so centerAround runs at most once per grass
 						// model each tick. This only works while the grass model index is below
 						// 31.
-						if(((int) Math.pow(2, x.model) & modelMask) == 0) //not yet centered around for this model
+						if(((int) Math.pow(2, sprite.model) & modelMask) == 0) //not yet centered around for this model
 						{
-							centerAround((Grass) x);
-							modelMask |= (int) Math.pow(2, x.model);
+							centerAround((Grass) sprite);
+							modelMask |= (int) Math.pow(2, sprite.model);
 						}
 					}
 				}
