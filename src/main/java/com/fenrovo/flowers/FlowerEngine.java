@@ -95,8 +95,8 @@ public class FlowerEngine extends LandscapeEngine
 		//then load the grass texture
 		int i = flowerModelCount + particleModelCount;
 		Bitmap grass = loadBitmap(R.drawable.grassplane, -2, Bitmap.Config.ARGB_4444);
-		if(models[i+0] != null) clearTexture(gl, models[i+0].texture);
-		models[i+0] = new Plane(gl, grass, 3.6f, 0.45f, 1, 1);
+		if(models[i] != null) clearTexture(gl, models[i].texture);
+		models[i] = new Plane(gl, grass, 3.6f, 0.45f, 1, 1);
 		grass.recycle();
 
 		Bitmap g = loadBitmap(R.drawable.ground, -2);
@@ -143,7 +143,7 @@ public class FlowerEngine extends LandscapeEngine
 					sprites = new Sprite[grassCount + cs.flowerCount + cs.particleCount];
 
 					Grass g = new Grass();
-					g.model = flowerModelCount + particleModelCount + 0;
+					g.model = flowerModelCount + particleModelCount;
 					g.z = -3.6f;
 					g.x = 0;
 					g.y = models[g.model].height*0.5f + g.z*0.15f - 0.95f;
@@ -188,7 +188,7 @@ public class FlowerEngine extends LandscapeEngine
 			f.z = ((float)row / sqr) * -25f - startZ;
 			// Spacing grows with depth (-z) so that columns look evenly spread on screen, centred
 			// on x 0.
-			f.x = plantXDistance * -f.z * ((float)col - (float)sqr/2f);
+			f.x = plantXDistance * -f.z * (col - sqr/2f);
             f.y = getY(0.09f, f.z, models[0].height);
 
             f.row = row;
@@ -350,7 +350,7 @@ public class FlowerEngine extends LandscapeEngine
 	public void draw(GL10 gl)
 	{
 		// Example: groundAngle 50 and flowerSize 50 give 0.5*0.008*50 = 0.2.
-		float yPerspective = ((float) cs.groundAngle/100.0f) * 0.008f * cs.flowerSize;
+		float yPerspective = (cs.groundAngle/100.0f) * 0.008f * cs.flowerSize;
 		// Example: groundLevel 50 gives 1.5; groundLevel 100 gives 0.
 		float groundLevel = ((100f - cs.groundLevel) / 100.0f) * 10.0f * 0.3f;
 		ground.setSize(10*aspect, 10*yPerspective);
@@ -377,7 +377,7 @@ public class FlowerEngine extends LandscapeEngine
 			// The timer counts milliseconds: 43200000 is 12 h, 21600000 is 6 h. At 9:00 (32400000),
 			// x = 10800000 and percent = 0.5.
 			int x = Math.abs(timer - 43200000); //distance from noon
-			float percent = ((float) x) / (21600000f);
+			float percent = x / 21600000f;
 			color = Util.colorTransition(Color.WHITE, color, percent);
 		}
 
@@ -408,9 +408,9 @@ public class FlowerEngine extends LandscapeEngine
 							// pivot at the flower's base instead of its centre.
 							gl.glTranslatef(s.x - realOffsetX, getY(0.05f, s.z, models[s.model].height) - yPerspective - models[s.model].height*0.5f, s.z);
 							if(width > height)
-								gl.glRotatef(((Flower) s).sway*5.0f, 0, 0, 1);
+								gl.glRotatef(f.sway*5.0f, 0, 0, 1);
 							else
-								gl.glRotatef(((Flower) s).sway*15.0f, 0, 0, 1);
+								gl.glRotatef(f.sway*15.0f, 0, 0, 1);
 							gl.glTranslatef(0.0f, models[s.model].height*0.5f, 0.0f);
 
 							if(isVisible(s.x, s.y, s.z, models[s.model].width, models[s.model].height))
@@ -463,8 +463,8 @@ public class FlowerEngine extends LandscapeEngine
 							if(s.visible)
 							{
 								gl.glTranslatef(s.x - realOffsetX, s.y, s.z);
-								models[((Grass) s).model].setColor(color);
-								models[((Grass) s).model].draw(gl);
+								models[s.model].setColor(color);
+								models[s.model].draw(gl);
 								s.visible = true;
 							}
 						}
@@ -531,9 +531,8 @@ public class FlowerEngine extends LandscapeEngine
 		{
 			if(s instanceof Grass && s.model == g.model && s != g)
 			{
-				float x = g.x;
 				float width = models[s.model].width + (models[s.model].width * (i/2));
-				s.x = x + (i%2 == 0 ? -1 : 1) * width;
+				s.x = g.x + (i%2 == 0 ? -1 : 1) * width;
 				i++;
 			}
 		}
